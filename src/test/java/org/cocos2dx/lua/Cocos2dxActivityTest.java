@@ -55,7 +55,6 @@ public class Cocos2dxActivityTest {
 				.setPackage("com.velvarex.smjtar.baidu");
 		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launch, 0);
 		launched = info.activityInfo.name;
-		launch.setClassName(info.activityInfo.packageName, info.activityInfo.name);
 		controller = Robolectric.buildActivity(Class.forName(launched).asSubclass(Cocos2dxActivity.class), launch).setup();
 		activity = controller.get();
 		Cocos2dxActivity.initSDK();
