@@ -198,7 +198,7 @@ public class BDPlatform implements IKyPlatform {
 				try {
 					// Every key read below must be present. If one is missing, gold stays 0 and
 					// billNO stays empty, and the pay center still opens.
-					JSONObject obj = (JSONObject) new JSONTokener(_payJson).nextValue();
+					JSONObject obj = (JSONObject) new JSONTokener(jsonStr).nextValue();
 					
 					gold = obj.getInt("payNum");
 					// A zero or negative payNum is sent as 100.

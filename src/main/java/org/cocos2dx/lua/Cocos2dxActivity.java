@@ -131,9 +131,9 @@ public class Cocos2dxActivity extends NativeActivity
 		if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME)
 		{
 			doExit();
+			return true;
 		}
 
-		// The key still goes to super after the dialog is requested.
 		return super.onKeyDown(keyCode, event);
 	}
 
@@ -349,14 +349,14 @@ public class Cocos2dxActivity extends NativeActivity
     	handler.sendEmptyMessage(type);
     }
     
-	public void callBack(String vals) {
+	public void callBack(final String vals) {
 		// Results are dropped with a log line until setCallback stores a positive handle.
 		if(_callBack > 0){
 			_vals = vals;
 			// The Lua function runs on the GL thread, not on the caller's thread.
 			Cocos2dxHelper.runOnGLThread(new Runnable(){
 				public void run() {
-					Cocos2dxLuaJavaBridge.callLuaFunctionWithString(_callBack, _vals);
+					Cocos2dxLuaJavaBridge.callLuaFunctionWithString(_callBack, vals);
 				}
 			});
 		}else{
@@ -385,8 +385,8 @@ public class Cocos2dxActivity extends NativeActivity
   }
 
   /**
-   * Returns null on any failure, and reply lines are joined without newlines. writeBytes keeps
-   * only the low byte of each char of postData.
+   * Returns null on any failure, and reply lines are joined without newlines. postData is sent as
+   * UTF-8.
    */
   public String httpPost(String linkUrl, String postData) {
       String result = null;
@@ -402,7 +402,7 @@ public class Cocos2dxActivity extends NativeActivity
           connection.setRequestProperty("Charset", "utf-8");
           DataOutputStream dop = new DataOutputStream(connection.getOutputStream());
           if (postData != null) {
-              dop.writeBytes(postData);
+              dop.write(postData.getBytes("UTF-8"));
           }
           
           dop.flush();

@@ -169,9 +169,11 @@ public class Cocos2dxActivityTest {
 
 	@Test
 	public void backKeyAsksBeforeExit() {
-		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
+		assertFalse(activity.isFinishing());
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(dialog.isShowing());
@@ -217,6 +219,7 @@ public class Cocos2dxActivityTest {
 	public void httpJoinsReplyLinesOrGivesNull() {
 		assertEquals("sid=a;uid=b", activity.httpGet(url + "?sid=a&uid=b"));
 		assertEquals("line1line2", activity.httpPost(url, "line1\nline2"));
+		assertEquals("name=钻石", activity.httpPost(url, "name=钻石"));
 		server.stop();
 		assertNull(activity.httpGet(url));
 		assertNull(activity.httpPost(url));
