@@ -67,12 +67,12 @@ public class BDPlatform implements IKyPlatform {
 		DkPlatform.setDKSuspendWindowCallBack(new IDKSDKCallBack() {
 
 			@Override
-			public void onResponse(String paramString) {
+			public void onResponse(String response) {
 					// This stays 0 when the response is not JSON or has no state_code, so nothing
 					// is sent to Lua.
 					int _stateCode = 0;
 					try {
-						JSONObject obj = new JSONObject(paramString);
+						JSONObject obj = new JSONObject(response);
 						_stateCode = obj.getInt("state_code");
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -112,7 +112,7 @@ public class BDPlatform implements IKyPlatform {
 		 {
 			 DkPlatform.invokeActivity(_activity, getLoginIntent(), new IDKSDKCallBack() {
 					@Override
-					public void onResponse(String paramString) {
+					public void onResponse(String response) {
 						
 						int _loginState = 0;
 						String _userId = "";
@@ -122,7 +122,7 @@ public class BDPlatform implements IKyPlatform {
 						// Keys are read in this order. A missing key leaves its value, and every
 						// value after it, at the default.
 						try {
-							JSONObject obj = new JSONObject(paramString);
+							JSONObject obj = new JSONObject(response);
 							_loginState = obj.getInt("state_code");
 							_userName = obj.getString("user_name");
 							_userId = obj.getString("user_id");
@@ -239,7 +239,7 @@ public class BDPlatform implements IKyPlatform {
 								strOrderId, strPayDesc), new IDKSDKCallBack() {
 							// The pay result is not passed on to Lua.
 							@Override
-							public void onResponse(String paramString) {
+							public void onResponse(String response) {
 							}
 						});
 				
