@@ -45,7 +45,7 @@ public class Cocos2dxActivity extends NativeActivity
 	private static int _callBack = 0;
 	private PowerManager.WakeLock mWakeLock;
 	
-	private long timespan;
+	private long pauseTime;
 	
 	private String _vals;
 
@@ -62,7 +62,7 @@ public class Cocos2dxActivity extends NativeActivity
 	protected void onPause()
 	{
 		// Marks the start of the background period that onResume measures.
-		timespan = System.currentTimeMillis();
+		pauseTime = System.currentTimeMillis();
 		if (mWakeLock != null)
 		{
 			mWakeLock.release();
@@ -90,9 +90,9 @@ public class Cocos2dxActivity extends NativeActivity
 		super.onResume();
 		
 		// 后台停留超过重置时间则通知重进
-		if (timespan > 0 && ts - timespan > _resetTime)
+		if (pauseTime > 0 && ts - pauseTime > _resetTime)
 		{
-			// timespan is 0 until the first pause, so a fresh start never restarts. Example:
+			// pauseTime is 0 until the first pause, so a fresh start never restarts. Example:
 			// paused at 1000 and resumed at 301001 sends status 4.
 			reStart();
 		}
