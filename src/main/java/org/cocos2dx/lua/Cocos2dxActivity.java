@@ -335,7 +335,6 @@ public class Cocos2dxActivity extends NativeActivity
 	
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
-        	int what = msg.what;
         	// msg.what is used as a string resource id, so showTip needs a valid one. An empty
         	// string shows no toast.
         	String tips = getString(msg.what);
@@ -345,8 +344,8 @@ public class Cocos2dxActivity extends NativeActivity
         }
      };
 	
-    public void showTip(int type) {
-    	handler.sendEmptyMessage(type);
+    public void showTip(int stringResId) {
+    	handler.sendEmptyMessage(stringResId);
     }
     
 	public void callBack(final String vals) {
