@@ -226,17 +226,11 @@ public class BDPlatform implements IKyPlatform {
 				// The ratio goes out as cp_exchange_ratio next to the amount, and both are sent as
 				// strings.
 				int exChangeRatio = 10;
-				// 游戏内币名称
-				String strGamebiName = feeName;
-				// 支付金额
-				int amount = gold;
-				// 订单号
-				String strOrderId = billNO;
 				// 支付描述
 				String strPayDesc = "none";
 				DkPlatform.invokeActivity(_activity,
-						getRechargeIntent(amount, exChangeRatio, strGamebiName,
-								strOrderId, strPayDesc), new IDKSDKCallBack() {
+						getRechargeIntent(gold, exChangeRatio, feeName,
+								billNO, strPayDesc), new IDKSDKCallBack() {
 							// The pay result is not passed on to Lua.
 							@Override
 							public void onResponse(String response) {
@@ -325,8 +319,7 @@ public class BDPlatform implements IKyPlatform {
 	@Override
 	public boolean doDestory() {
 		// Returning true makes Cocos2dxActivity.doExit show its exit dialog.
-		boolean doExit = true;
-		return doExit;
+		return true;
 	}
 
 	/**
