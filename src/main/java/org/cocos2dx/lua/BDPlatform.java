@@ -27,9 +27,9 @@ public class BDPlatform implements IKyPlatform {
 	private String _appKey;
 
 	@Override
-	public void init(Cocos2dxActivity obj, boolean openPay, String noPayTips,
+	public void init(Cocos2dxActivity activity, boolean openPay, String noPayTips,
 			String serverUrl) {
-		_activity = obj;
+		_activity = activity;
 		_openPay = openPay;
 		_serverUrl = serverUrl;
 

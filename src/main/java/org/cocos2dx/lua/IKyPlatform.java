@@ -5,7 +5,7 @@ package org.cocos2dx.lua;
  * here.
  */
 public interface IKyPlatform {
-	void init(Cocos2dxActivity obj, boolean openPay, String noPayTips, String serverUrl);
+	void init(Cocos2dxActivity activity, boolean openPay, String noPayTips, String serverUrl);
 	void showSDKLoginPage();
 	void enterSNSCenter();
 	void enterBBS();
