@@ -178,14 +178,11 @@ public class BDPlatform implements IKyPlatform {
 	public void logoff() {
 	}
 
-	private String _payJson;
-
 	/**
 	 * 显示支付界面
 	 * */
 	@Override
 	public void showPayPage(final String jsonStr) {
-		_payJson = jsonStr;
 		_activity.runOnUiThread(new Runnable()
 		{
 			@Override

@@ -46,8 +46,6 @@ public class Cocos2dxActivity extends NativeActivity
 	private PowerManager.WakeLock mWakeLock;
 	
 	private long pauseTime;
-	
-	private String _vals;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -351,7 +349,6 @@ public class Cocos2dxActivity extends NativeActivity
 	public void callBack(final String vals) {
 		// Results are dropped with a log line until setCallback stores a positive handle.
 		if(_callBack > 0){
-			_vals = vals;
 			// The Lua function runs on the GL thread, not on the caller's thread.
 			Cocos2dxHelper.runOnGLThread(new Runnable(){
 				public void run() {
